@@ -1,0 +1,12 @@
+// Ersatz der IDE-Plattform (stand-in): Schlüssel im Datenkontext.
+package com.intellij.openapi.actionSystem;
+
+public final class DataKey<T> {
+  private final String name;
+
+  private DataKey(String name) { this.name = name; }
+
+  public static <T> DataKey<T> create(String name) { return new DataKey<>(name); }
+
+  public String getName() { return name; }
+}

@@ -1,0 +1,12 @@
+// Ersatz der IDE-Plattform (stand-in): kennzeichnet einen Dienst.
+package com.intellij.openapi.components;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Service {
+  Level[] value() default {};
+
+  enum Level { APP, PROJECT }
+}

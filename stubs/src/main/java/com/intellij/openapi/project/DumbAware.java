@@ -1,0 +1,4 @@
+// Ersatz der IDE-Plattform (stand-in): kennzeichnet, was ohne Index läuft.
+package com.intellij.openapi.project;
+
+public interface DumbAware {}
