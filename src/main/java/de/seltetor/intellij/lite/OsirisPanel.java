@@ -642,7 +642,7 @@ final class OsirisPanel implements Disposable {
             case "server" -> {
                 // Nur https-Adressen; leer heißt zurück zum Vorgabeserver.
                 if (t.isBlank() || t.matches("https://[A-Za-z0-9.-]+(:[0-9]+)?/?"))
-                    s.server = t.isBlank() ? "https://account.service.example" : t.trim();
+                    s.server = t.isBlank() ? "https://konto.example" : t.trim();
             }
             // Unknown keys return without re-sending the settings.
             default -> { return; }

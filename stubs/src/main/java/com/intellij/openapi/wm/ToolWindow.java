@@ -7,7 +7,7 @@ import com.intellij.openapi.util.Disposer;
 import com.intellij.ui.content.ContentManager;
 
 public final class ToolWindow {
-  private final Disposable disposable = () -> {};
+  private final Disposable disposable = new Disposable() { public void dispose() {} }; // je Fenster ein eigenes
   private final ContentManager inhalte = new ContentManager();
 
   public ToolWindow(Project project) { Disposer.register(project, disposable); }

@@ -1,0 +1,10 @@
+// Ersatz der IDE-Plattform (stand-in): baut Dienstnamen für Geheimnisse.
+package com.intellij.credentialStore;
+
+public final class CredentialAttributesKt {
+  private CredentialAttributesKt() {}
+
+  public static String generateServiceName(String teilsystem, String schluessel) {
+    return teilsystem + " — " + schluessel;
+  }
+}

@@ -1,0 +1,40 @@
+// Ersatz der IDE-Plattform (stand-in): ein schlichter modaler Dialog zum Bearbeiten einer Run-Konfiguration (OK oder Abbrechen).
+package com.intellij.execution.impl;
+
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.openapi.project.Project;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public final class RunDialog {
+  private RunDialog() {}
+
+  /** OK übernimmt den Namen und gibt true; Abbrechen oder Schließen gibt false. */
+  public static boolean editConfiguration(Project project, RunnerAndConfigurationSettings s, String titel) {
+    JDialog d = new JDialog((Frame) null, titel, true);
+    JTextField name = new JTextField(s.getName(), 30);
+    boolean[] ok = {false};
+    JButton ja = new JButton("OK");
+    ja.addActionListener(e -> { ok[0] = true; d.dispose(); });
+    JButton nein = new JButton("Abbrechen");
+    nein.addActionListener(e -> d.dispose());
+    JPanel knoepfe = new JPanel();
+    knoepfe.add(ja);
+    knoepfe.add(nein);
+    d.add(name, BorderLayout.NORTH);
+    d.add(new JLabel(String.join(" ", s.getBefehl()) + "  (in " + s.getOrdner() + ")"), BorderLayout.CENTER);
+    d.add(knoepfe, BorderLayout.SOUTH);
+    d.pack();
+    d.setLocationRelativeTo(null);
+    d.setVisible(true);
+    if (ok[0]) s.setName(name.getText().trim());
+    return ok[0];
+  }
+}

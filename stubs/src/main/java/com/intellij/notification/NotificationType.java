@@ -1,0 +1,4 @@
+// Ersatz der IDE-Plattform (stand-in): die Art eines Hinweises.
+package com.intellij.notification;
+
+public enum NotificationType { INFORMATION }

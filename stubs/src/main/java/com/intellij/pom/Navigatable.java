@@ -1,0 +1,6 @@
+// Ersatz der IDE-Plattform (stand-in): etwas, wohin man springen kann.
+package com.intellij.pom;
+
+public interface Navigatable {
+  void navigate(boolean requestFocus);
+}
