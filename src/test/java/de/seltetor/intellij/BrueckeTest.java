@@ -180,13 +180,13 @@ class BrueckeTest {
     try (var g = OsirisGegenstelle.starte()) {
       g.naechste("hallo");
       Document d = oeffne(p, "src/A.java");
-      String liste = g.naechste("probleme").getAsJsonArray("liste").toString();
+      String liste = g.naechste("probleme", n -> n.get("datei").getAsString().endsWith("A.java")).getAsJsonArray("liste").toString();
       assertTrue(liste.contains("\"zeile\":3,\"spalte\":11") && liste.contains("\"schwere\":\"ERROR\""), liste);
       assertTrue(liste.contains("\"zeile\":2,\"spalte\":3") && liste.contains("\"schwere\":\"WARNING\""), liste);
       aufEdt(() -> ersetze(d, quelle.length() - 1, 0, "// gleich\n"));
       Thread.sleep(2500);
       aufEdt(() -> ersetze(d, quelle.indexOf("\"x\""), 3, "1"));
-      liste = g.naechste("probleme").getAsJsonArray("liste").toString();
+      liste = g.naechste("probleme", n -> n.get("datei").getAsString().endsWith("A.java")).getAsJsonArray("liste").toString();
       assertFalse(liste.contains("ERROR"), liste);
       assertTrue(liste.contains("WARNING"), liste);
     }
