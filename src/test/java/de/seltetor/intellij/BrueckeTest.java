@@ -180,7 +180,9 @@ class BrueckeTest {
     try (var g = OsirisGegenstelle.starte()) {
       g.naechste("hallo");
       Document d = oeffne(p, "src/A.java");
-      String liste = g.naechste("probleme", n -> n.get("datei").getAsString().endsWith("A.java")).getAsJsonArray("liste").toString();
+      // Vor der ersten Analyse darf sendeStand noch eine leere Liste schicken.
+      String liste = g.naechste("probleme", n -> n.get("datei").getAsString().endsWith("A.java")
+          && n.getAsJsonArray("liste").size() > 0).getAsJsonArray("liste").toString();
       assertTrue(liste.contains("\"zeile\":3,\"spalte\":11") && liste.contains("\"schwere\":\"ERROR\""), liste);
       assertTrue(liste.contains("\"zeile\":2,\"spalte\":3") && liste.contains("\"schwere\":\"WARNING\""), liste);
       aufEdt(() -> ersetze(d, quelle.length() - 1, 0, "// gleich\n"));

@@ -2,8 +2,6 @@
 package com.intellij.credentialStore;
 
 public final class CredentialAttributesKt {
-  private CredentialAttributesKt() {}
-
   public static String generateServiceName(String teilsystem, String schluessel) {
     return teilsystem + " — " + schluessel;
   }

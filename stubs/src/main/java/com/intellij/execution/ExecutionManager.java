@@ -5,6 +5,4 @@ import com.intellij.util.messages.Topic;
 
 public final class ExecutionManager {
   public static final Topic<ExecutionListener> EXECUTION_TOPIC = Topic.create("laeufe", ExecutionListener.class);
-
-  private ExecutionManager() {}
 }

@@ -8,9 +8,6 @@ import java.io.File;
 import java.io.IOException;
 
 public final class ProgramRunnerUtil {
-  private ProgramRunnerUtil() {}
-
-  /** Scheitert der Start, steht das auf stderr, und kein Lauf wird gemeldet. */
   public static void executeConfiguration(RunnerAndConfigurationSettings s, Executor ausfuehrer) {
     Process prozess;
     try {

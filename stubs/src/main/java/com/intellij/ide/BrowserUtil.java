@@ -2,7 +2,5 @@
 package com.intellij.ide;
 
 public final class BrowserUtil {
-  private BrowserUtil() {}
-
   public static void browse(String url) { System.out.println("Browser öffnet: " + url); }
 }

@@ -1,6 +1,4 @@
 // Ersatz der IDE-Plattform (stand-in): etwas, wohin man springen kann.
 package com.intellij.pom;
 
-public interface Navigatable {
-  void navigate(boolean requestFocus);
-}
+public interface Navigatable {}

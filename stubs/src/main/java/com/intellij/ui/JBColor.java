@@ -4,7 +4,5 @@ package com.intellij.ui;
 import com.intellij.ide.ui.LafManager;
 
 public final class JBColor {
-  private JBColor() {}
-
   public static boolean isBright() { return !LafManager.getInstance().istDunkel(); }
 }

@@ -2,7 +2,5 @@
 package com.intellij.util;
 
 public final class EnvironmentUtil {
-  private EnvironmentUtil() {}
-
   public static String getValue(String name) { return System.getenv(name); }
 }

@@ -11,10 +11,10 @@ import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.Topic;
+import com.sun.source.util.JavacTask;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.URI;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,10 +25,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 import javax.tools.Diagnostic;
 import javax.tools.DiagnosticCollector;
-import javax.tools.FileObject;
-import javax.tools.ForwardingJavaFileManager;
 import javax.tools.JavaCompiler;
-import javax.tools.JavaFileManager;
 import javax.tools.JavaFileObject;
 import javax.tools.SimpleJavaFileObject;
 import javax.tools.ToolProvider;
@@ -40,9 +37,6 @@ public final class DaemonCodeAnalyzer {
     default void daemonFinished(Collection<? extends FileEditor> editoren) {}
   }
 
-  private DaemonCodeAnalyzer() {}
-
-  /** Analysiert den Text des Editors (auf dem EDT gerufen), setzt die Markierungen und meldet daemonFinished. */
   public static void analysiere(Project project, TextEditor editor) {
     if (project.isDisposed() || !editor.isValid()) return;
     Document dokument = editor.getEditor().getDocument();
@@ -66,15 +60,6 @@ public final class DaemonCodeAnalyzer {
       @Override
       public CharSequence getCharContent(boolean fehlerIgnorieren) { return text; }
     };
-    JavaFileManager verwerfer = new ForwardingJavaFileManager<>(javac.getStandardFileManager(null, null, StandardCharsets.UTF_8)) {
-      @Override
-      public JavaFileObject getJavaFileForOutput(Location ort, String name, JavaFileObject.Kind art, FileObject neben) {
-        return new SimpleJavaFileObject(URI.create("weg:///" + name.replace('.', '/') + art.extension), art) {
-          @Override
-          public OutputStream openOutputStream() { return OutputStream.nullOutputStream(); }
-        };
-      }
-    };
     List<String> quellen = new ArrayList<>();
     for (String q : List.of("src/main/java", "src/test/java", "src")) {
       if (Files.isDirectory(basis.resolve(q))) quellen.add(basis.resolve(q).toString());
@@ -82,7 +67,11 @@ public final class DaemonCodeAnalyzer {
     if (quellen.isEmpty()) quellen.add(basis.toString());
     DiagnosticCollector<JavaFileObject> sammler = new DiagnosticCollector<>();
     List<String> optionen = List.of("-Xlint:all", "-proc:none", "-implicit:none", "-sourcepath", String.join(File.pathSeparator, quellen));
-    javac.getTask(null, verwerfer, sammler, optionen, null, List.of(quelle)).call();
+    try {
+      ((JavacTask) javac.getTask(null, javac.getStandardFileManager(null, null, StandardCharsets.UTF_8), sammler, optionen, null, List.of(quelle))).analyze();
+    } catch (IOException e) {
+      System.err.println("Analyse gescheitert: " + e);
+    }
     List<RangeHighlighter> befunde = new ArrayList<>();
     for (Diagnostic<? extends JavaFileObject> d : sammler.getDiagnostics()) {
       if (d.getSource() != quelle) continue;

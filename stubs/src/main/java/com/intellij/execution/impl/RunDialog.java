@@ -5,6 +5,7 @@ import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.openapi.project.Project;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Frame;
 
 import javax.swing.JButton;
@@ -14,12 +15,19 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 public final class RunDialog {
-  private RunDialog() {}
-
   /** OK übernimmt den Namen und gibt true; Abbrechen oder Schließen gibt false. */
   public static boolean editConfiguration(Project project, RunnerAndConfigurationSettings s, String titel) {
-    JDialog d = new JDialog((Frame) null, titel, true);
     JTextField name = new JTextField(s.getName(), 30);
+    JPanel inhalt = new JPanel(new BorderLayout());
+    inhalt.add(name, BorderLayout.NORTH);
+    inhalt.add(new JLabel(String.join(" ", s.getBefehl()) + "  (in " + s.getOrdner() + ")"));
+    boolean ok = zeige(titel, inhalt);
+    if (ok) s.setName(name.getText().trim());
+    return ok;
+  }
+
+  static boolean zeige(String titel, Component inhalt) {
+    JDialog d = new JDialog((Frame) null, titel, true);
     boolean[] ok = {false};
     JButton ja = new JButton("OK");
     ja.addActionListener(e -> { ok[0] = true; d.dispose(); });
@@ -28,13 +36,11 @@ public final class RunDialog {
     JPanel knoepfe = new JPanel();
     knoepfe.add(ja);
     knoepfe.add(nein);
-    d.add(name, BorderLayout.NORTH);
-    d.add(new JLabel(String.join(" ", s.getBefehl()) + "  (in " + s.getOrdner() + ")"), BorderLayout.CENTER);
+    d.add(inhalt);
     d.add(knoepfe, BorderLayout.SOUTH);
     d.pack();
     d.setLocationRelativeTo(null);
     d.setVisible(true);
-    if (ok[0]) s.setName(name.getText().trim());
     return ok[0];
   }
 }

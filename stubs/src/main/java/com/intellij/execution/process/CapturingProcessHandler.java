@@ -7,6 +7,7 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,7 @@ public class CapturingProcessHandler {
   public ProcessOutput runProcess(int fristMs) {
     ByteArrayOutputStream aus = new ByteArrayOutputStream();
     Thread a = sammle(prozess.getInputStream(), aus);
-    Thread f = sammle(prozess.getErrorStream(), new ByteArrayOutputStream());
+    Thread f = sammle(prozess.getErrorStream(), OutputStream.nullOutputStream());
     try {
       prozess.getOutputStream().close();
       if (!prozess.waitFor(fristMs, TimeUnit.MILLISECONDS)) {
@@ -35,14 +36,13 @@ public class CapturingProcessHandler {
       prozess.destroyForcibly();
       return new ProcessOutput("", -1, false);
     }
-    synchronized (aus) { return new ProcessOutput(aus.toString(zeichensatz), prozess.exitValue(), false); }
+    return new ProcessOutput(aus.toString(zeichensatz), prozess.exitValue(), false);
   }
 
-  private static Thread sammle(InputStream in, ByteArrayOutputStream ziel) {
+  private static Thread sammle(InputStream in, OutputStream ziel) {
     Thread t = new Thread(() -> {
-      byte[] puffer = new byte[8192];
       try (in) {
-        for (int n; (n = in.read(puffer)) > 0; ) synchronized (ziel) { ziel.write(puffer, 0, n); }
+        in.transferTo(ziel);
       } catch (IOException ignoriert) { }
     }, "Ausgabe");
     t.setDaemon(true);

@@ -7,6 +7,4 @@ public final class ProcessOutputTypes {
   public static final Key<Object> STDOUT = Key.create("stdout");
   public static final Key<Object> STDERR = Key.create("stderr");
   public static final Key<Object> SYSTEM = Key.create("system");
-
-  private ProcessOutputTypes() {}
 }

@@ -4,7 +4,5 @@ package com.intellij.ide.actions;
 import java.io.File;
 
 public final class RevealFileAction {
-  private RevealFileAction() {}
-
   public static void openDirectory(File ordner) { System.out.println("Dateimanager öffnet: " + ordner.getAbsolutePath()); }
 }

@@ -10,8 +10,6 @@ import java.awt.Window;
 import javax.swing.SwingUtilities;
 
 public final class ProjectUtil {
-  private ProjectUtil() {}
-
   public static void focusProjectWindow(Project project, boolean stehlen) {
     if (project.isDisposed()) return;
     Window w = SwingUtilities.getWindowAncestor(FileEditorManager.getInstance(project).komponente());

@@ -10,13 +10,10 @@ public final class PasswordSafe {
   private static final PasswordSafe INSTANZ = new PasswordSafe();
   private final Map<String, String> geheim = new ConcurrentHashMap<>();
 
-  private PasswordSafe() {}
-
   public static PasswordSafe getInstance() { return INSTANZ; }
 
   public String getPassword(CredentialAttributes ort) { return geheim.get(ort.getServiceName()); }
 
-  /** {@code null} löscht das Geheimnis. */
   public void setPassword(CredentialAttributes ort, String wert) {
     if (wert == null) geheim.remove(ort.getServiceName());
     else geheim.put(ort.getServiceName(), wert);

@@ -12,8 +12,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 
 public final class PluginManagerCore {
-  private PluginManagerCore() {}
-
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
     try {
       for (URL u : Collections.list(PluginManagerCore.class.getClassLoader().getResources("META-INF/plugin.xml"))) {

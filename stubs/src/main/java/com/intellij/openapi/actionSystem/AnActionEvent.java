@@ -3,16 +3,8 @@ package com.intellij.openapi.actionSystem;
 
 public final class AnActionEvent {
   private final DataContext kontext;
-  private final String ort;
 
-  public AnActionEvent(DataContext kontext, String ort) {
-    this.kontext = kontext;
-    this.ort = ort;
-  }
-
-  public DataContext getDataContext() { return kontext; }
-
-  public String getPlace() { return ort; }
+  public AnActionEvent(DataContext kontext, String ort) { this.kontext = kontext; }
 
   public <T> T getData(DataKey<T> schluessel) { return kontext.getData(schluessel); }
 }

@@ -8,6 +8,4 @@ public final class CommonDataKeys {
   public static final DataKey<Project> PROJECT = DataKey.create("project");
   public static final DataKey<VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
   public static final DataKey<VirtualFile[]> VIRTUAL_FILE_ARRAY = DataKey.create("virtualFileArray");
-
-  private CommonDataKeys() {}
 }

@@ -20,8 +20,6 @@ public final class Application implements Disposable {
     return t;
   });
 
-  Application() {}
-
   public void invokeLater(Runnable r) { SwingUtilities.invokeLater(r); }
 
   public Future<?> executeOnPooledThread(Runnable r) { return pool.submit(r); }

@@ -4,8 +4,6 @@ package com.intellij.openapi.application;
 public final class ApplicationManager {
   private static Application anwendung;
 
-  private ApplicationManager() {}
-
   public static synchronized Application getApplication() {
     if (anwendung == null) anwendung = new Application();
     return anwendung;

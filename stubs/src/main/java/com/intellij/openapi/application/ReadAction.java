@@ -4,7 +4,5 @@ package com.intellij.openapi.application;
 import java.util.function.Supplier;
 
 public final class ReadAction {
-  private ReadAction() {}
-
   public static <T> T compute(Supplier<T> rechnung) { return rechnung.get(); }
 }

@@ -24,18 +24,13 @@ public final class Dienste {
     if (da != null) return art.cast(da);
     if (Disposer.isDisposed(eigentuemer)) return null;
     try {
-      T neu = null;
-      for (Constructor<?> k : art.getDeclaredConstructors()) {
-        if (argument != null && k.getParameterCount() == 1 && k.getParameterTypes()[0].isInstance(argument)) {
-          k.setAccessible(true);
-          neu = art.cast(k.newInstance(argument));
-        }
+      Constructor<?> k = null;
+      for (Constructor<?> c : art.getDeclaredConstructors()) {
+        if (c.getParameterCount() == 1 && c.getParameterTypes()[0].isInstance(argument)) k = c;
       }
-      if (neu == null) {
-        Constructor<T> k = art.getDeclaredConstructor();
-        k.setAccessible(true);
-        neu = k.newInstance();
-      }
+      if (k == null) k = art.getDeclaredConstructor();
+      k.setAccessible(true);
+      T neu = art.cast(k.getParameterCount() == 1 ? k.newInstance(argument) : k.newInstance());
       instanzen.put(art, neu);
       if (neu instanceof Disposable d) Disposer.register(eigentuemer, d);
       return neu;

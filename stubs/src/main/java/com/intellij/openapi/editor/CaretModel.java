@@ -1,11 +1,7 @@
 // Ersatz der IDE-Plattform (stand-in): die Einfügemarke eines Editors.
 package com.intellij.openapi.editor;
 
-public final class CaretModel {
-  private final Editor editor;
-
-  CaretModel(Editor editor) { this.editor = editor; }
-
+public record CaretModel(Editor editor) {
   public LogicalPosition getLogicalPosition() {
     Document d = editor.getDocument();
     int versatz = editor.flaeche().getCaretPosition();

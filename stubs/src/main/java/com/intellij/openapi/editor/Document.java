@@ -49,13 +49,11 @@ public final class Document {
 
   public boolean ungespeichert() { return ungespeichert; }
 
-  /** Schreibt den Text in die Datei. */
   public void speichere() throws IOException {
     Files.writeString(datei.toNioPath(), getText(), StandardCharsets.UTF_8);
     ungespeichert = false;
   }
 
-  /** Liest die Datei neu, wenn der Text ungeändert ist und die Platte anderes hat. */
   public void lade() throws IOException {
     if (ungespeichert || !Files.isRegularFile(datei.toNioPath())) return;
     String neu = Files.readString(datei.toNioPath(), StandardCharsets.UTF_8);

@@ -3,11 +3,7 @@ package com.intellij.openapi.editor;
 
 import javax.swing.JTextArea;
 
-public final class SelectionModel {
-  private final JTextArea flaeche;
-
-  SelectionModel(JTextArea flaeche) { this.flaeche = flaeche; }
-
+public record SelectionModel(JTextArea flaeche) {
   public boolean hasSelection() { return flaeche.getSelectionStart() != flaeche.getSelectionEnd(); }
 
   public String getSelectedText() { return flaeche.getSelectedText(); }

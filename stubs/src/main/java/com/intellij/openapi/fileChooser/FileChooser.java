@@ -7,11 +7,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 import javax.swing.JFileChooser;
 
 public final class FileChooser {
-  private FileChooser() {}
-
   public static VirtualFile chooseFile(FileChooserDescriptor art, Project project, VirtualFile start) {
     JFileChooser w = new JFileChooser(start != null ? start.getPath() : project != null ? project.getBasePath() : null);
-    w.setFileSelectionMode(art.ordner ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
+    w.setFileSelectionMode(art.ordner() ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
     if (w.showOpenDialog(null) != JFileChooser.APPROVE_OPTION || w.getSelectedFile() == null) return null;
     return new VirtualFile(w.getSelectedFile().toPath());
   }

@@ -2,8 +2,6 @@
 package com.intellij.openapi.fileChooser;
 
 public final class FileChooserDescriptorFactory {
-  private FileChooserDescriptorFactory() {}
-
   public static FileChooserDescriptor createSingleFolderDescriptor() { return new FileChooserDescriptor(true); }
 
   public static FileChooserDescriptor createSingleFileNoJarsDescriptor() { return new FileChooserDescriptor(false); }

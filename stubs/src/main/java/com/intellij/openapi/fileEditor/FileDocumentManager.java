@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +32,6 @@ public final class FileDocumentManager {
     });
   }
 
-  /** Die geladenen Dokumente. */
-  public List<Document> dokumente() { return new ArrayList<>(dokumente.values()); }
+  /** Das schon geladene Dokument der Datei oder null. */
+  public Document geladen(VirtualFile datei) { return dokumente.get(datei); }
 }

@@ -22,7 +22,7 @@ public final class FileEditorManager implements Disposable {
     reiter.addChangeListener(e -> {
       if (!project.isDisposed()) {
         project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
-            .selectionChanged(new FileEditorManagerEvent(this));
+            .selectionChanged(new FileEditorManagerEvent());
       }
     });
   }
@@ -59,7 +59,6 @@ public final class FileEditorManager implements Disposable {
     return editoren.get(i);
   }
 
-  /** Schließt den Reiter der Datei und meldet fileClosed. */
   public void schliesse(VirtualFile datei) {
     int i = index(datei);
     if (i < 0) return;
@@ -68,7 +67,6 @@ public final class FileEditorManager implements Disposable {
     project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, datei);
   }
 
-  /** Mit dem Projekt: die Editoren hören auf. */
   @Override
   public void dispose() { editoren.forEach(TextEditor::schliesse); }
 

@@ -8,23 +8,10 @@ import com.intellij.pom.Navigatable;
 
 import javax.swing.JTextArea;
 
-public final class OpenFileDescriptor implements Navigatable {
-  private final Project project;
-  private final VirtualFile datei;
-  private final int zeile;
-  private final int spalte;
-
-  public OpenFileDescriptor(Project project, VirtualFile datei, int zeile, int spalte) {
-    this.project = project;
-    this.datei = datei;
-    this.zeile = zeile;
-    this.spalte = spalte;
-  }
-
+public record OpenFileDescriptor(Project project, VirtualFile datei, int zeile, int spalte) implements Navigatable {
   public int getLine() { return zeile; }
 
   /** Öffnet den Reiter im Fenster des Projekts und setzt die Einfügemarke (auf dem EDT zu rufen). */
-  @Override
   public void navigate(boolean fokus) {
     TextEditor te = FileEditorManager.getInstance(project).oeffne(datei);
     Document d = te.getEditor().getDocument();

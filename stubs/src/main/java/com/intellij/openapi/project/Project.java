@@ -12,7 +12,6 @@ public final class Project implements Disposable {
   private final Path ordner;
   private final MessageBus bus = new MessageBus();
   private final Dienste dienste = new Dienste(this, this);
-  private volatile boolean weg;
 
   public Project(Path ordner) { this.ordner = ordner.toAbsolutePath().normalize(); }
 
@@ -20,14 +19,14 @@ public final class Project implements Disposable {
 
   public String getBasePath() { return ordner.toString().replace('\\', '/'); }
 
-  public boolean isDisposed() { return weg || Disposer.isDisposed(this); }
+  public boolean isDisposed() { return Disposer.isDisposed(this); }
 
   public <T> T getService(Class<T> art) { return dienste.hole(art); }
 
   public MessageBus getMessageBus() { return bus; }
 
   @Override
-  public void dispose() { weg = true; }
+  public void dispose() {}
 
   @Override
   public String toString() { return "Project " + getName(); }

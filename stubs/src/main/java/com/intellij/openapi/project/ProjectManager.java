@@ -25,7 +25,6 @@ public final class ProjectManager {
     return p;
   }
 
-  /** Schließt das Projekt: aus der Liste, projectClosed melden, dann räumen. */
   public void schliesse(Project p) {
     if (!offen.remove(p)) return;
     ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).projectClosed(p);

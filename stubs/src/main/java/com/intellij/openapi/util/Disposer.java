@@ -14,8 +14,6 @@ public final class Disposer {
   private static final Map<Disposable, List<Disposable>> KINDER = new IdentityHashMap<>();
   private static final Set<Disposable> GERAEUMT = Collections.newSetFromMap(new IdentityHashMap<>());
 
-  private Disposer() {}
-
   public static void register(Disposable eltern, Disposable kind) {
     synchronized (KINDER) {
       if (GERAEUMT.contains(eltern)) throw new IllegalStateException("schon geräumt: " + eltern);

@@ -3,6 +3,4 @@ package com.intellij.openapi.util;
 
 public final class SystemInfo {
   public static final boolean isWindows = System.getProperty("os.name", "").startsWith("Windows");
-
-  private SystemInfo() {}
 }

@@ -26,14 +26,12 @@ public final class LocalFileSystem {
   public void refreshNioFiles(Collection<Path> pfade, boolean async, boolean rekursiv, Runnable danach) {
     Runnable auffrischen = () -> {
       for (Path p : pfade) {
-        VirtualFile f = new VirtualFile(p);
-        for (Document d : FileDocumentManager.getInstance().dokumente()) {
-          if (!d.datei().equals(f)) continue;
-          try {
-            d.lade();
-          } catch (IOException e) {
-            System.err.println("Neu laden fehlgeschlagen: " + e);
-          }
+        Document d = FileDocumentManager.getInstance().geladen(new VirtualFile(p));
+        if (d == null) continue;
+        try {
+          d.lade();
+        } catch (IOException e) {
+          System.err.println("Neu laden fehlgeschlagen: " + e);
         }
       }
       if (danach != null) danach.run();

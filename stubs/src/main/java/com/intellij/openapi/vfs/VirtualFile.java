@@ -1,7 +1,6 @@
 // Ersatz der IDE-Plattform (stand-in): eine Datei des lokalen Dateisystems über java.nio.
 package com.intellij.openapi.vfs;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 public final class VirtualFile {
@@ -20,10 +19,6 @@ public final class VirtualFile {
     int punkt = n.lastIndexOf('.');
     return punkt < 0 ? null : n.substring(punkt + 1);
   }
-
-  public boolean isDirectory() { return Files.isDirectory(pfad); }
-
-  public boolean isValid() { return Files.exists(pfad); }
 
   public boolean isInLocalFileSystem() { return true; }
 

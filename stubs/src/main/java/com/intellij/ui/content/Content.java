@@ -3,10 +3,6 @@ package com.intellij.ui.content;
 
 import javax.swing.JComponent;
 
-public final class Content {
-  private final JComponent komponente;
-
-  Content(JComponent komponente) { this.komponente = komponente; }
-
+public record Content(JComponent komponente) {
   public JComponent getComponent() { return komponente; }
 }

@@ -4,7 +4,5 @@ package com.intellij.ui.jcef;
 import java.awt.GraphicsEnvironment;
 
 public final class JBCefApp {
-  private JBCefApp() {}
-
   public static boolean isSupported() { return !GraphicsEnvironment.isHeadless(); }
 }

@@ -10,7 +10,5 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class JBCefClient {
   final List<CefLoadHandlerAdapter> hoerer = new CopyOnWriteArrayList<>();
 
-  JBCefClient() {}
-
   public void addLoadHandler(CefLoadHandlerAdapter h, CefBrowser b) { hoerer.add(h); }
 }

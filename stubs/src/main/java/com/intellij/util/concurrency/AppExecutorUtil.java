@@ -7,8 +7,6 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class AppExecutorUtil {
   private static final ScheduledExecutorService APP = createBoundedScheduledExecutorService("App", 2);
 
-  private AppExecutorUtil() {}
-
   public static ScheduledExecutorService createBoundedScheduledExecutorService(String name, int threads) {
     return Executors.newScheduledThreadPool(threads, r -> {
       Thread t = new Thread(r, name);

@@ -14,8 +14,6 @@ public final class MessageBus {
 
   final List<Abo> abos = new CopyOnWriteArrayList<>();
 
-  public MessageBusConnection connect() { return new MessageBusConnection(this); }
-
   public MessageBusConnection connect(Disposable eltern) {
     MessageBusConnection v = new MessageBusConnection(this);
     Disposer.register(eltern, v);

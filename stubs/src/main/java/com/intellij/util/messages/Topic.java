@@ -2,18 +2,11 @@
 package com.intellij.util.messages;
 
 public final class Topic<L> {
-  private final String name;
   private final Class<L> art;
 
-  public Topic(String name, Class<L> art) {
-    this.name = name;
-    this.art = art;
-  }
+  private Topic(Class<L> art) { this.art = art; }
 
-  public static <L> Topic<L> create(String name, Class<L> art) { return new Topic<>(name, art); }
+  public static <L> Topic<L> create(String name, Class<L> art) { return new Topic<>(art); }
 
   public Class<L> getListenerClass() { return art; }
-
-  @Override
-  public String toString() { return name; }
 }

@@ -4,17 +4,7 @@ package com.intellij.codeInsight.daemon.impl;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 
-public final class HighlightInfo {
-  private final HighlightSeverity schwere;
-  private final String text;
-  private final int anfang;
-
-  public HighlightInfo(HighlightSeverity schwere, String text, int anfang) {
-    this.schwere = schwere;
-    this.text = text;
-    this.anfang = anfang;
-  }
-
+public record HighlightInfo(HighlightSeverity schwere, String text, int anfang) {
   public static HighlightInfo fromRangeHighlighter(RangeHighlighter h) {
     return h.befund() instanceof HighlightInfo i ? i : null;
   }

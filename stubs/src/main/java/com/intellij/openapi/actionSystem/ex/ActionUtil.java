@@ -6,8 +6,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 
 public final class ActionUtil {
-  private ActionUtil() {}
-
   public static void invokeAction(AnAction aktion, DataContext kontext, String ort, java.awt.event.InputEvent eingabe, Runnable danach) {
     aktion.actionPerformed(new AnActionEvent(kontext, ort));
     if (danach != null) danach.run();

@@ -3,10 +3,6 @@ package com.intellij.openapi.editor.event;
 
 import com.intellij.openapi.editor.Editor;
 
-public final class CaretEvent {
-  private final Editor editor;
-
-  public CaretEvent(Editor editor) { this.editor = editor; }
-
+public record CaretEvent(Editor editor) {
   public Editor getEditor() { return editor; }
 }

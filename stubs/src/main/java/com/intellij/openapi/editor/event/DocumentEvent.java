@@ -3,10 +3,6 @@ package com.intellij.openapi.editor.event;
 
 import com.intellij.openapi.editor.Document;
 
-public final class DocumentEvent {
-  private final Document dokument;
-
-  public DocumentEvent(Document dokument) { this.dokument = dokument; }
-
+public record DocumentEvent(Document dokument) {
   public Document getDocument() { return dokument; }
 }

@@ -11,8 +11,6 @@ import java.util.WeakHashMap;
 public final class DocumentMarkupModel {
   private static final Map<Document, MarkupModel> MODELLE = new WeakHashMap<>();
 
-  private DocumentMarkupModel() {}
-
   public static MarkupModel forDocument(Document dokument, Project project, boolean anlegen) {
     synchronized (MODELLE) {
       return anlegen ? MODELLE.computeIfAbsent(dokument, d -> new MarkupModel()) : MODELLE.get(dokument);

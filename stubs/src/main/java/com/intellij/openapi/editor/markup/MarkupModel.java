@@ -8,6 +8,5 @@ public final class MarkupModel {
 
   public RangeHighlighter[] getAllHighlighters() { return markierungen.toArray(new RangeHighlighter[0]); }
 
-  /** Ersetzt alle Markierungen (von der Analyse gerufen). */
   public void setze(List<RangeHighlighter> neu) { markierungen = List.copyOf(neu); }
 }

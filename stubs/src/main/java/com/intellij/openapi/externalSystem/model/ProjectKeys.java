@@ -8,6 +8,4 @@ import com.intellij.openapi.util.Key;
 public final class ProjectKeys {
   public static final Key<ProjectData> PROJECT = Key.create("project");
   public static final Key<TaskData> TASK = Key.create("task");
-
-  private ProjectKeys() {}
 }

@@ -9,8 +9,6 @@ import java.util.Collection;
 import java.util.List;
 
 public final class ExternalSystemApiUtil {
-  private ExternalSystemApiUtil() {}
-
   @SuppressWarnings("unchecked")
   public static <T> Collection<DataNode<T>> findAllRecursively(DataNode<?> knoten, Key<T> schluessel) {
     List<DataNode<T>> raus = new ArrayList<>();

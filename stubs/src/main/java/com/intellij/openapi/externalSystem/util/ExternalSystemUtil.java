@@ -25,8 +25,6 @@ import java.util.List;
 public final class ExternalSystemUtil {
   private static final ConfigurationType GRADLE = new ConfigurationType("GradleRunConfiguration", "Gradle");
 
-  private ExternalSystemUtil() {}
-
   /** gradle [Skriptparameter…] Aufgaben… im Projektordner. */
   public static RunnerAndConfigurationSettings createExternalSystemRunnerAndConfigurationSettings(
       ExternalSystemTaskExecutionSettings e, Project project, ProjectSystemId system) {
@@ -38,7 +36,6 @@ public final class ExternalSystemUtil {
     return new RunnerAndConfigurationSettings(project, GRADLE, name, befehl, e.getExternalProjectPath());
   }
 
-  /** Liest im Hintergrund die Aufgaben ein, wenn im Projektordner ein build.gradle(.kts) liegt. */
   public static void refreshProjects(ImportSpecBuilder spec) {
     Project project = spec.getProject();
     String pfad = project.getBasePath();

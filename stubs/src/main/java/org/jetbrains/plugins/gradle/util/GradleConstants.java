@@ -5,6 +5,4 @@ import com.intellij.openapi.externalSystem.model.ProjectSystemId;
 
 public final class GradleConstants {
   public static final ProjectSystemId SYSTEM_ID = new ProjectSystemId("GRADLE");
-
-  private GradleConstants() {}
 }
