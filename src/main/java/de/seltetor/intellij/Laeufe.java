@@ -117,11 +117,11 @@ final class Laeufe {
     bus.subscribe(ExecutionManager.EXECUTION_TOPIC, new ExecutionListener() {
       @Override
       public void processStarted(@NotNull String executorId, @NotNull ExecutionEnvironment env, @NotNull ProcessHandler handler) {
-        // Only the first matching start is claimed; later or unrelated runs are ignored.
+        // Only the first matching start is claimed, and only while the id still waits; later or
+        // unrelated runs, and a start after the timeout has reported, are ignored.
         if (gefunden.get() || !gehoertDazu(env, einstellungen)) return;
         gefunden.set(true);
-        loese(id);
-        begleite(id, einstellungen.getName(), handler);
+        if (loese(id)) begleite(id, einstellungen.getName(), handler);
       }
     });
     AppExecutorUtil.getAppScheduledExecutorService().schedule(() -> {

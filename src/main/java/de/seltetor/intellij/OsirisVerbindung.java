@@ -133,29 +133,42 @@ public final class OsirisVerbindung implements Disposable {
     var z = Zugang.lies();
     if (z == null) return;
     verbindet = true;
-    client
-        .newWebSocketBuilder()
-        .header("x-osiris-kennwort", z.kennwort())
-        .connectTimeout(Duration.ofSeconds(3))
-        .buildAsync(URI.create("ws://127.0.0.1:" + z.port() + z.pfad()), new Hoerer())
-        .whenComplete(
-            (ws, fehler) -> {
-              // Cleared before the result is handled, so the next tick may retry after a failure.
-              verbindet = false;
-              if (fehler == null && ws != null) {
-                synchronized (this) {
-                  socket = ws;
-                  // A new socket starts a fresh chain, so its messages do not wait behind futures
-                  // of the old socket.
-                  kette = CompletableFuture.completedFuture(null);
+    try {
+      client
+          .newWebSocketBuilder()
+          .header("x-osiris-kennwort", z.kennwort())
+          .connectTimeout(Duration.ofSeconds(3))
+          .buildAsync(URI.create("ws://127.0.0.1:" + z.port() + z.pfad()), new Hoerer())
+          .whenComplete(
+              (ws, fehler) -> {
+                // Cleared before the result is handled, so the next tick may retry after a failure.
+                verbindet = false;
+                if (fehler == null && ws != null) {
+                  synchronized (this) {
+                    socket = ws;
+                    // A new socket starts a fresh chain, so its messages do not wait behind futures
+                    // of the old socket.
+                    kette = CompletableFuture.completedFuture(null);
+                  }
+                  // Nach dem Setzen geprüft: entweder findet dispose diesen Socket, oder hier wird
+                  // beendet gesehen und er geschlossen.
+                  if (beendet) {
+                    socket = null;
+                    ws.abort();
+                    return;
+                  }
+                  // Called after socket is set, because sende drops every message while socket is
+                  // null.
+                  hallo();
+                  return;
                 }
-                // Called after socket is set, because sende drops every message while socket is
-                // null.
-                hallo();
-                return;
-              }
-              // fehlgeschlagen: der nächste Takt versucht es erneut
-            });
+                // fehlgeschlagen: der nächste Takt versucht es erneut
+              });
+    } catch (IllegalArgumentException e) {
+      // Ein Pfad, den URI nicht annimmt, oder ein Kennwort, das in keinem Header stehen darf:
+      // wie ein Fehlschlag, der nächste Takt liest die Datei erneut.
+      verbindet = false;
+    }
   }
 
   /**

@@ -48,6 +48,8 @@ final class ClaudeLauf {
                 return;
             }
             prozess = p;
+            // Ein Stopp, der vor dem Prozess kam, beendet ihn jetzt.
+            if (gestoppt) stoppe();
 
             StringBuilder fehler = new StringBuilder();
             // stderr is drained on its own thread, so a full stderr pipe cannot block the child
