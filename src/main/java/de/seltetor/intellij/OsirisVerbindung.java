@@ -153,7 +153,7 @@ public final class OsirisVerbindung implements Disposable {
                   // Nach dem Setzen geprüft: entweder findet dispose diesen Socket, oder hier wird
                   // beendet gesehen und er geschlossen.
                   if (beendet) {
-                    socket = null;
+                    getrennt(ws);
                     ws.abort();
                     return;
                   }
