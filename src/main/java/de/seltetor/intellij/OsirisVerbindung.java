@@ -81,8 +81,7 @@ public final class OsirisVerbindung implements Disposable {
   private CompletableFuture<?> kette = CompletableFuture.completedFuture(null);
 
   public static OsirisVerbindung get() {
-    return (OsirisVerbindung) ApplicationManager.getApplication()
-        .getService(OsirisVerbindung.class);
+    return ApplicationManager.getApplication().getService(OsirisVerbindung.class);
   }
 
   public OsirisVerbindung() {
