@@ -113,7 +113,7 @@ final class OsirisPanel implements Disposable {
         // Thema, das man mitten im Lauf umstellt, kommt hier an.
         ApplicationManager.getApplication().getMessageBus().connect(this)
                 .subscribe(LafManagerListener.TOPIC,
-                        (LafManagerListener) quelle -> sendeThema());
+                        quelle -> sendeThema());
     }
 
     JComponent komponente() {
@@ -443,7 +443,7 @@ final class OsirisPanel implements Disposable {
         var s = ClaudeCli.pruefe();
         if (!s.verbunden()) {
             ansicht("claude", "grund", s.grund(),
-                    "befehl", "claude auth login", "pfad", s.pfad());
+                    "befehl", ClaudeCli.ANMELDE_BEFEHL, "pfad", s.pfad());
             return;
         }
         ansicht("haupt", "weg", s.weg());
@@ -482,7 +482,7 @@ final class OsirisPanel implements Disposable {
         }
         String cli = ClaudeCli.finde();
         if (cli == null) {
-            ansicht("claude", "grund", "cli-fehlt", "befehl", "claude auth login");
+            ansicht("claude", "grund", "cli-fehlt", "befehl", ClaudeCli.ANMELDE_BEFEHL);
             return;
         }
         var s = OsirisEinstellungen.stand();
