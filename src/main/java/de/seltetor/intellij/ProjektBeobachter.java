@@ -255,7 +255,7 @@ public final class ProjektBeobachter implements Disposable {
         try {
             // Maven entries go in first and Gradle entries are appended, so Maven "build": [a]
             // plus Gradle "build": [b] gives "build": [a, b].
-            for (java.util.Map.Entry<String, JsonElement> e
+            for (Map.Entry<String, JsonElement> e
                     : MavenLauf.phasen(project, project.getBasePath()).entrySet()) {
                 phasen.add(e.getKey(), e.getValue());
             }
@@ -263,7 +263,7 @@ public final class ProjektBeobachter implements Disposable {
             // Maven ist nicht da
         }
         try {
-            for (java.util.Map.Entry<String, JsonElement> e : GradleLauf.phasen(project).entrySet()) {
+            for (Map.Entry<String, JsonElement> e : GradleLauf.phasen(project).entrySet()) {
                 // The array already stored under this key is extended in place, so a Maven value
                 // under the same key must be a JSON array.
                 JsonArray schon = phasen.has(e.getKey()) ? phasen.getAsJsonArray(e.getKey()) : new JsonArray();
