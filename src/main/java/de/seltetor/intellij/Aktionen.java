@@ -47,7 +47,7 @@ final class Aktionen {
       // If neither matches an open, undisposed project, nothing happens.
       Project project = OsirisVerbindung.projektFuer(projektPfad != null ? projektPfad : ordner);
       if (project == null || project.isDisposed()) return;
-      // This may still be null if the project has no base path; loese then builds a context
+      // This may still be null if the project has no base path; loeseAus then builds a context
       // without a pom.
       String wurzel = ordner != null ? ordner : project.getBasePath();
       // Every art other than exactly "maven" takes the Gradle branch.
@@ -58,21 +58,21 @@ final class Aktionen {
             if (maven) MavenLauf.neuEinlesen(project);
             else GradleLauf.neuEinlesen(project);
           }
-          case "ordner-aktualisieren" -> loese("Maven.UpdateFolders", project, wurzel, false);
+          case "ordner-aktualisieren" -> loeseAus("Maven.UpdateFolders", project, wurzel, false);
           case "quellen-laden" -> {
             String welche = OsirisVerbindung.text(n, "welche");
-            loese("quellen".equals(welche) ? "Maven.DownloadAllSources"
+            loeseAus("quellen".equals(welche) ? "Maven.DownloadAllSources"
                     : "doku".equals(welche) ? "Maven.DownloadAllDocs" : "Maven.DownloadAllSourcesAndDocs",
                 project, wurzel, false);
           }
-          case "effektive-pom" -> loese("Maven.ShowEffectivePom", project, wurzel, true);
-          case "settings-xml" -> loese("Maven.OpenSettingsXml", project, wurzel, true);
+          case "effektive-pom" -> loeseAus("Maven.ShowEffectivePom", project, wurzel, true);
+          case "settings-xml" -> loeseAus("Maven.OpenSettingsXml", project, wurzel, true);
           case "abhaengigkeiten-analyse" -> {
-            // loese returns false only when the action id is unknown, which is what triggers the
+            // loeseAus returns false only when the action id is unknown, which is what triggers the
             // second lookup.
-            if (!loese(maven ? "Maven.ViewDependencyAnalyzer" : "Gradle.ViewDependencyAnalyzer", project, wurzel, true)) {
+            if (!loeseAus(maven ? "Maven.ViewDependencyAnalyzer" : "Gradle.ViewDependencyAnalyzer", project, wurzel, true)) {
               // Ersatz über die Projektansicht, falls die erste Kennung fehlt.
-              loese("Maven.ProjectViewDependencyAnalyzer", project, wurzel, true);
+              loeseAus("Maven.ProjectViewDependencyAnalyzer", project, wurzel, true);
             }
           }
           case "konfiguration-waehlen" -> {
@@ -139,7 +139,7 @@ final class Aktionen {
 
   /** Eine IntelliJ-Aktion mit einem DataContext ausführen. Gibt es die Kennung nicht, passiert
    *  nichts und wir melden das (Rückgabe false). */
-  private static boolean loese(String kennung, Project project, @Nullable String wurzel, boolean nachVorn) {
+  private static boolean loeseAus(String kennung, Project project, @Nullable String wurzel, boolean nachVorn) {
     AnAction aktion = ActionManager.getInstance().getAction(kennung);
     if (aktion == null) return false;
     // Only a pom.xml directly in wurzel is used: for "/ws/app" that is "/ws/app/pom.xml". Without
